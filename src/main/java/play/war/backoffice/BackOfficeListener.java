@@ -1,0 +1,5 @@
+package play.war.backoffice;
+
+public interface BackOfficeListener {
+    void onInitialize(boolean success);
+}

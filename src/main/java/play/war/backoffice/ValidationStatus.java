@@ -1,0 +1,6 @@
+package play.war.backoffice;
+
+public enum ValidationStatus {
+    Valid,
+    NotValid
+}
