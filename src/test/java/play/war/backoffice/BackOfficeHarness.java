@@ -45,9 +45,11 @@ public abstract class BackOfficeHarness {
             ((ExecutorService) service.get(previous)).shutdownNow();
         }
         instance.set(null, null);
-        Field configuration = Configuration.class.getDeclaredField("preferences");
-        configuration.setAccessible(true);
-        configuration.set(Configuration.getInstance(), null);
+        for (Object singleton : new Object[]{Configuration.getInstance(), SessionManager.getInstance()}) {
+            Field preferences = singleton.getClass().getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(singleton, null);
+        }
         BackOffice.setListener(null);
         appId = UUID.randomUUID().toString();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
