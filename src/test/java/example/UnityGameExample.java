@@ -49,13 +49,18 @@ public class UnityGameExample {
                 System.out.println("validatePurchase: " + orderId + " " + status);
             }
         });
+        BackOffice.setLanguageInGame("en");
         BackOffice.initSupport();
+        BackOffice.showFAQ();
+        BackOffice.setGameUserId("player-2");
 
-        for (int i = 0; i < 40 && BackendServer.events.size() < 5; i++) {
+        for (int i = 0; i < 40 && BackendServer.events.size() < 7; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("install UID: " + BackOffice.getInstallUID() + ", FAQ ready: " + BackOffice.isReadyFAQ());
+        System.out.println("install UID: " + BackOffice.getInstallUID() + ", device id: " + BackOffice.getDeviceId()
+                + ", advertising id: " + BackOffice.getAdvertiseId() + ", installed: " + BackOffice.isAppInstalled(activity.getPackageName()));
+        System.out.println("FAQ ready: " + BackOffice.isReadyFAQ() + ", screen started: " + shadowOf(activity).getNextStartedActivity());
         for (Object event : BackendServer.events)
             System.out.println("the events server took: " + event);
     }
