@@ -10,7 +10,7 @@ import play.war.backoffice.OptionStorage;
  * that arrive late after a resend.
  */
 public class OrderId {
-    public static final String KEY = "bo_OrderId";
+    private static final String KEY = "bo_OrderId";
 
     private static SharedPreferences preferences;
     private static long orderId;
