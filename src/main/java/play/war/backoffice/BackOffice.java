@@ -41,7 +41,7 @@ public final class BackOffice {
     private EventSender eventSender;
     private ValidatePurchase validationPurchase;
     private SupportManager supportManager;
-    private boolean initialized;
+    private volatile boolean initialized;
 
     private Handler mainHandler;
 
@@ -106,10 +106,10 @@ public final class BackOffice {
     }
 
     /**
-     * Outcomes: a null listener means nothing is reported; a missing orderId gives NotValid with a
-     * null orderId; a null signature gives NotValid with the orderId. Any exception, such as
-     * malformed JSON, is only logged and the listener is never called. Callbacks made here run on
-     * the executor thread.
+     * Outcomes: a null listener means nothing is reported; a null originJson or a missing orderId
+     * gives NotValid with a null orderId; a null signature gives NotValid with the orderId. Any
+     * exception, such as malformed JSON, is only logged and the listener is never called.
+     * Callbacks made here run on the executor thread.
      */
     public static void validatePurchase(final String originJson, final String signature, final ValidatePurchaseListener listener) {
         try {
@@ -127,6 +127,12 @@ public final class BackOffice {
                             return;
                         }
 
+                        if (originJson == null) {
+                            Log.warning("[BackOffice][validatePurchase] Error, originJson is null!");
+                            listener.onValidatePurchase(null, ValidationStatus.NotValid);
+                            return;
+                        }
+
                         JSONObject orderJson = new JSONObject(originJson);
 
                         if (!orderJson.has("orderId")) {
@@ -136,11 +142,6 @@ public final class BackOffice {
                         }
 
                         String orderId = orderJson.getString("orderId");
-
-                        if (originJson == null) {
-                            Log.warning("[BackOffice][validatePurchase] Error, listener is null!");                    listener.onValidatePurchase(orderId, ValidationStatus.NotValid);
-                            return;
-                        }
 
                         if (signature == null) {
                             Log.warning("[BackOffice][validatePurchase] Error, signature is null!");
@@ -525,10 +526,12 @@ public final class BackOffice {
      */
     private void sendUpdateSettings() {
         try {
-            Timer updateTimer = new Timer();
+            final Timer updateTimer = new Timer();
             updateTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer's thread ends once this, its only task, has run.
+                    updateTimer.cancel();
                     service.submit(new Runnable() {
                         @Override
                         public void run() {

@@ -23,7 +23,7 @@ public class ConvertSavedEventForSend
 	}
 	
 	/**
-	 * getEvent stays null when isError is true.
+	 * Read getEvent only when isError is false; it stays null when the parse fails.
 	 */
 	public ConvertSavedEventForSend(String saved_string, String DefaultUserId)
 	{
@@ -227,6 +227,8 @@ public class ConvertSavedEventForSend
 		{
 			ex.printStackTrace();
 			res =  "UnsupportedEncoding";
+			// A value that can't be decoded fails the whole event.
+			error = true;
 		}
 		return res;
 	}
