@@ -11,9 +11,6 @@ import play.war.backoffice.net.HttpClient;
 public class CustomParams {
     final List<String[]> params = new ArrayList<String[]>();
 
-    public CustomParams() {
-    }
-
     public CustomParams addParam(String name, String value) {
         return add(name, Constants.PARAMETER_TYPE_STRING, value);
     }
