@@ -15,7 +15,7 @@ public class NotificationManager {
     public static void init() {
         // Reads UnityPlayer.currentActivity, so this must run after Unity has set an activity or
         // it throws.
-        FirebaseApp.initializeApp(com.unity3d.player.UnityPlayer.currentActivity.getApplicationContext());
+        FirebaseApp.initializeApp(UnityPlayer.currentActivity.getApplicationContext());
     }
 
     public static String getToken() {
@@ -33,7 +33,7 @@ public class NotificationManager {
     }
 
     public static void removeLocalNotifications() {
-        android.app.NotificationManager notificationManager = (android.app.NotificationManager) com.unity3d.player.UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.NotificationManager notificationManager = (android.app.NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         // cancelAll clears every notification this app has posted, not only the local ones.
         notificationManager.cancelAll();
     }
