@@ -25,21 +25,20 @@ public class ConvertSavedEventForSend
 	/**
 	 * Read getEvent only when isError is false; it stays null when the parse fails.
 	 */
-	public ConvertSavedEventForSend(String saved_string, String DefaultUserId)
+	public ConvertSavedEventForSend(String saved_string, String defaultUserId)
 	{
 		mapDouble = new HashMap<String, String>();
 		mapString = new HashMap<String, String>();
 		mapLong   = new HashMap<String, String>();
-		parse(saved_string, DefaultUserId);
+		parse(saved_string, defaultUserId);
 	}
 	
 	// Saved string format: p1name=...&p1type=...&p1value=...&p2name=...
-	private void parse(String saved_string, String DefaultUserId)
+	private void parse(String eventString, String defaultUserId)
 	{
 		try
 		{
 			String appId = null;
-			String eventString = saved_string;
 			
 			int last_index = 0;
 			int index = 1;
@@ -47,22 +46,22 @@ public class ConvertSavedEventForSend
 			// marker fails the whole parse.
 			while (last_index < eventString.length() && index < 10000)
 			{
-				String pName_Name           = "p" + index + "name=";
-				String pName_Type    = "&p" + index + "type=";
-				String pName_Value   = "&p" + index + "value=";
-				int last_name_index  = eventString.indexOf(pName_Name, last_index);
+				String name_marker = "p" + index + "name=";
+				String type_marker = "&p" + index + "type=";
+				String value_marker = "&p" + index + "value=";
+				int last_name_index  = eventString.indexOf(name_marker, last_index);
 				if (last_name_index < 0)
 				{
 					error = true;
 					return;
 				}
-				int last_type_index  = eventString.indexOf(pName_Type, last_index);
+				int last_type_index  = eventString.indexOf(type_marker, last_index);
 				if (last_type_index < 0)
 				{
 					error = true;
 					return;
 				}
-				int last_value_index = eventString.indexOf(pName_Value, last_index);
+				int last_value_index = eventString.indexOf(value_marker, last_index);
 				if (last_value_index < 0)
 				{
 					error = true;
@@ -75,9 +74,9 @@ public class ConvertSavedEventForSend
 				last_index = eventString.indexOf("&p" + index + "name=");
 				if (last_index == -1)
 					last_index = eventString.length();
-				String p_name = eventString.substring(last_name_index + pName_Name.length(), last_type_index);
-				String p_type = eventString.substring(last_type_index + pName_Type.length(), last_value_index);
-				String p_value = eventString.substring(last_value_index + pName_Value.length(), last_index);
+				String p_name = eventString.substring(last_name_index + name_marker.length(), last_type_index);
+				String p_type = eventString.substring(last_type_index + type_marker.length(), last_value_index);
+				String p_value = eventString.substring(last_value_index + value_marker.length(), last_index);
 				
 				if (p_name.equals("bo_AppId"))
 				{
@@ -105,17 +104,17 @@ public class ConvertSavedEventForSend
 				}
 			}
 			
-			if (mapString.containsKey("bo_GameUserId") == true)
+			if (mapString.containsKey("bo_GameUserId"))
 			{
 				String bo_game_user_id = mapString.get("bo_GameUserId");
-				if (bo_game_user_id == null || bo_game_user_id.isEmpty() == true)
+				if (bo_game_user_id == null || bo_game_user_id.isEmpty())
 				{
-					mapString.put("bo_GameUserId", DefaultUserId);
+					mapString.put("bo_GameUserId", defaultUserId);
 				}
 			}
 			else
 			{
-				mapString.put("bo_GameUserId", DefaultUserId);
+				mapString.put("bo_GameUserId", defaultUserId);
 			}
 			
 			// Seconds since the epoch, truncated to int.
@@ -208,8 +207,7 @@ public class ConvertSavedEventForSend
 		String res = null;
 		try
 		{
-			res = source;
-			res = URLDecoder.decode(res);
+			res = URLDecoder.decode(source);
 			// Backslashes must be doubled before quotes are escaped. Otherwise the backslash added
 			// before each quote would be doubled too.
 			res = res.replace("\\", "\\\\");
