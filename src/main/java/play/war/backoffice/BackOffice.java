@@ -548,7 +548,7 @@ public final class BackOffice {
 
     public static void showCreateTicket() {
         if (instance == null) {
-            Log.warning("[BackOffice][show\u0421reateTicket] Error: you need to call the method \"appOpen\"");
+            Log.warning("[BackOffice][showCreateTicket] Error: you need to call the method \"appOpen\"");
             return;
         }
 
